@@ -112,6 +112,7 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
 
             mSongsAdapter = new SongsAdapter(activity, this, mPlaylist.getSongs());
             songSearchListView.setAdapter(mSongsAdapter);
+            new ItemTouchHelper(_ithCallback).attachToRecyclerView(songSearchListView);
 
             ((ImageView) xView.findViewById(R.id.imageAdd)).setOnClickListener((view) -> onImageAddClick(view));
         }
