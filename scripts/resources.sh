@@ -12,7 +12,7 @@ libres=() packages=()
 for aar in $(find "$T/aar-files" -name '*.aar' | sort); do
   dir=$T/aar/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$T/classes"
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes"
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   # Idioms of aapt2 that aapt 1 rejects.
   find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \

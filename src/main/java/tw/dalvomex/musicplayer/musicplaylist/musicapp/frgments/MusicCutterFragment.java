@@ -162,10 +162,13 @@ public class MusicCutterFragment extends Fragment {
                     ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1024 * 1024);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             while (true) {
+                buffer.clear();
                 int size = extractor.readSampleData(buffer, 0);
                 long time = extractor.getSampleTime();
                 if (size < 0 || time >= endUs) break;
                 if (time >= startUs) {
+                    buffer.position(0);
+                    buffer.limit(size);
                     info.set(0, size, time - startUs, extractor.getSampleFlags());
                     muxer.writeSampleData(outTrack, buffer, info);
                 }
