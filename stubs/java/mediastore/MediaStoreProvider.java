@@ -60,8 +60,12 @@ public class MediaStoreProvider extends ContentProvider {
         return mHelper.getWritableDatabase().update(TABLE, values, selection(uri, selection), selectionArgs);
     }
 
+    /** As on the device, deleting a row deletes its file too. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        try (Cursor cursor = query(uri, new String[]{AudioColumns.DATA}, selection, selectionArgs, null)) {
+            while (cursor.moveToNext()) new File(cursor.getString(0)).delete();
+        }
         return mHelper.getWritableDatabase().delete(TABLE, selection(uri, selection), selectionArgs);
     }
 

@@ -97,6 +97,13 @@ public final class AppHost {
         playerKnows(DataSource.toDataSource(file.getAbsolutePath()), millis);
     }
 
+    /** A WAV file of the given length in a new Music folder, listed in the media store. */
+    public static File song(String title, int millis, String artist, String album) throws IOException {
+        File file = writeWav(new File(System.getProperty("java.io.tmpdir"), "songs/" + title + ".wav"), millis);
+        addSong(file, millis, artist, album);
+        return file;
+    }
+
     public static void playerKnows(DataSource source, int millis) {
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
