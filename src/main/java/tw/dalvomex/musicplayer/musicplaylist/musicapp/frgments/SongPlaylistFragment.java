@@ -1283,7 +1283,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
     private ItemTouchHelper ith;
     /**
      * Drag callback for reordering songs. Each step swaps two entries in mPlaylistSongs, the list
-     * last taken from the songs adapter, and saves all playlists to JSON. This happens on every
+     * last taken from the songs adapter, and in the playlist itself, and saves all playlists to JSON. This happens on every
      * step, not once at drop. ItemTouchHelper reports one move per row crossed, so dragging row 0
      * to row 3 gives three swaps (0↔1, 1↔2, 2↔3) and three saves.
      */
@@ -1291,6 +1291,10 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // get the viewHolder's and target's positions in your adapter data, swap them
             Collections.swap(mPlaylistSongs, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            // The adapter shows a copy, so the playlist's own list, the one saved, swaps the same two songs.
+            List<Song> playlistSongs = mPlaylistAdapter.getCurrentPlaylist().getSongs();
+            Collections.swap(playlistSongs, playlistSongs.indexOf(mPlaylistSongs.get(viewHolder.getAdapterPosition())),
+                    playlistSongs.indexOf(mPlaylistSongs.get(target.getAdapterPosition())));
             // and notify the adapter that its dataset has changed
             mSongsAdapter.notifyItemMoved(viewHolder.getAdapterPosition(),target.getAdapterPosition());
 
