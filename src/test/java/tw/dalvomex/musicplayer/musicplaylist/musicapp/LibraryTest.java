@@ -1,6 +1,7 @@
 package tw.dalvomex.musicplayer.musicplaylist.musicapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.models.Playlist;
-import tw.dalvomex.musicplayer.musicplaylist.musicapp.models.Song;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -57,7 +57,7 @@ public class LibraryTest {
         Playlist mine = ((FAApplication) activity.getApplication()).getMusicPlayerParam().getPlaylistList().get(2);
         assertEquals("Bravo", mine.getSongs().get(0).getSongTitle());
         assertEquals("Alpha", mine.getSongs().get(1).getSongTitle());
-        assertEquals("3:05", Song.formatDuration(185000));
+        assertTrue(texts(activity, R.id.songs_rv, R.id.duration).contains("3:05"));
     }
 
     @Test
