@@ -1283,8 +1283,8 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
     private ItemTouchHelper ith;
     /**
      * Drag callback for reordering songs. Each step swaps two entries in mPlaylistSongs, the list
-     * last taken from the songs adapter, and in the playlist itself, and saves all playlists to JSON. This happens on every
-     * step, not once at drop. ItemTouchHelper reports one move per row crossed, so dragging row 0
+     * last taken from the songs adapter, and in the playlist itself, and saves all playlists to
+     * JSON. This happens on every step, not once at drop. ItemTouchHelper reports one move per row crossed, so dragging row 0
      * to row 3 gives three swaps (0↔1, 1↔2, 2↔3) and three saves.
      */
     ItemTouchHelper.Callback _ithCallback = new ItemTouchHelper.Callback() {
