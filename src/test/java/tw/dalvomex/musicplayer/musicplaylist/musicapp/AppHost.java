@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -25,6 +29,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mediastore.MediaStoreProvider;
@@ -115,6 +120,28 @@ public final class AppHost {
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Saves a custom playlist "Mine" of the given files, as the app saves its playlists. */
+    public static void savePlaylist(String... paths) throws JSONException {
+        JSONObject mine = new JSONObject().put("ID", 1).put("NAME", "Mine").put("STOPONCOUNT", 0).put("STOPAFTERMIN", 0)
+                .put("SONGS", new JSONArray(Arrays.asList(paths)));
+        RuntimeEnvironment.getApplication().getSharedPreferences("PLAYLISTJSONDATA", 0).edit()
+                .putString("PLAYLISTJSON", new JSONArray().put(mine).toString()).commit();
+    }
+
+    public static JSONArray savedPlaylists() throws JSONException {
+        return new JSONArray(RuntimeEnvironment.getApplication().getSharedPreferences("PLAYLISTJSONDATA", 0).getString("PLAYLISTJSON", ""));
+    }
+
+    /** The first view of the type in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The rows a list shows, laid out all at once. */

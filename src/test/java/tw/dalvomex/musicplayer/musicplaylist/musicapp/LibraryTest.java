@@ -9,13 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,10 +42,7 @@ public class LibraryTest {
 
     @Test
     public void libraryDropsShortSongsAndRestoresCustomPlaylists() throws Exception {
-        JSONObject saved = new JSONObject().put("ID", 1).put("NAME", "Mine").put("STOPONCOUNT", 0).put("STOPAFTERMIN", 0)
-                .put("SONGS", new JSONArray().put(bravo.getAbsolutePath()).put("/gone/Missing.wav").put(alpha.getAbsolutePath()));
-        RuntimeEnvironment.getApplication().getSharedPreferences("PLAYLISTJSONDATA", 0).edit()
-                .putString("PLAYLISTJSON", new JSONArray().put(saved).toString()).commit();
+        AppHost.savePlaylist(bravo.getAbsolutePath(), "/gone/Missing.wav", alpha.getAbsolutePath());
 
         MainFragmentActivity activity = AppHost.launch(new Intent(Intent.ACTION_MAIN));
 

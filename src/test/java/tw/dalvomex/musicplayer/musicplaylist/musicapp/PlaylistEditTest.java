@@ -20,13 +20,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,10 +47,7 @@ public class PlaylistEditTest {
         alpha = AppHost.song("Alpha", 9000, "A", "X");
         bravo = AppHost.song("Bravo", 10000, "B", "Y");
         charlie = AppHost.song("Charlie", 11000, "C", "Z");
-        JSONObject mine = new JSONObject().put("ID", 1).put("NAME", "Mine").put("STOPONCOUNT", 0).put("STOPAFTERMIN", 0)
-                .put("SONGS", new JSONArray().put(alpha.getAbsolutePath()).put(bravo.getAbsolutePath()).put(charlie.getAbsolutePath()));
-        RuntimeEnvironment.getApplication().getSharedPreferences("PLAYLISTJSONDATA", 0).edit()
-                .putString("PLAYLISTJSON", new JSONArray().put(mine).toString()).commit();
+        AppHost.savePlaylist(alpha.getAbsolutePath(), bravo.getAbsolutePath(), charlie.getAbsolutePath());
         activity = AppHost.launch(new Intent(Intent.ACTION_MAIN));
     }
 
@@ -70,10 +65,6 @@ public class PlaylistEditTest {
     private Fragment shown() {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentByTag(FAParam.TAG_FRAGMENT);
-    }
-
-    private static JSONArray saved() throws Exception {
-        return new JSONArray(RuntimeEnvironment.getApplication().getSharedPreferences("PLAYLISTJSONDATA", 0).getString("PLAYLISTJSON", ""));
     }
 
     /** Drags row from onto row to through the ItemTouchHelper attached to the list. */
@@ -111,7 +102,7 @@ public class PlaylistEditTest {
         name.setText("Road");
         activity.findViewById(R.id.btnSave).performClick();
         assertTrue(shown() instanceof SongPlaylistFragment);
-        JSONObject road = saved().getJSONObject(1);
+        JSONObject road = AppHost.savedPlaylists().getJSONObject(1);
         assertEquals("Road", road.getString("NAME"));
         assertEquals(charlie.getAbsolutePath(), road.getJSONArray("SONGS").getString(0));
     }
@@ -132,7 +123,7 @@ public class PlaylistEditTest {
         ((EditText) activity.findViewById(R.id.editPlaylistName)).setText("Renamed");
         activity.findViewById(R.id.btnSave).performClick();
         assertTrue(shown() instanceof SongPlaylistFragment);
-        JSONObject kept = saved().getJSONObject(0);
+        JSONObject kept = AppHost.savedPlaylists().getJSONObject(0);
         assertEquals("Renamed", kept.getString("NAME"));
         assertEquals(bravo.getAbsolutePath(), kept.getJSONArray("SONGS").getString(0));
         assertEquals(2, kept.getJSONArray("SONGS").length());
@@ -141,14 +132,14 @@ public class PlaylistEditTest {
         shown();
         activity.findViewById(R.id.btnClose).performClick();
         assertTrue(shown() instanceof SongPlaylistFragment);
-        assertEquals(1, saved().length());
+        assertEquals(1, AppHost.savedPlaylists().length());
 
         rows(R.id.recyleViewPlaylist).get(2).performLongClick();
         shown();
         activity.findViewById(R.id.btnDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(shown() instanceof SongPlaylistFragment);
-        assertEquals(0, saved().length());
+        assertEquals(0, AppHost.savedPlaylists().length());
     }
 
     @Test
@@ -158,7 +149,7 @@ public class PlaylistEditTest {
 
         drag(R.id.songs_rv, 2, 1);
 
-        assertEquals(charlie.getAbsolutePath(), saved().getJSONObject(0).getJSONArray("SONGS").getString(1));
-        assertEquals(bravo.getAbsolutePath(), saved().getJSONObject(0).getJSONArray("SONGS").getString(2));
+        assertEquals(charlie.getAbsolutePath(), AppHost.savedPlaylists().getJSONObject(0).getJSONArray("SONGS").getString(1));
+        assertEquals(bravo.getAbsolutePath(), AppHost.savedPlaylists().getJSONObject(0).getJSONArray("SONGS").getString(2));
     }
 }

@@ -13,8 +13,6 @@ import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -60,24 +58,13 @@ public class ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private String lastMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
     public void searchTextFiltersSongsByTitle() {
-        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        SearchView search = AppHost.find(activity.getWindow().getDecorView(), SearchView.class);
         search.setQuery("brav", false);
 
         assertEquals(1, AppHost.rows(activity.findViewById(R.id.songs_rv)).size());

@@ -14,14 +14,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaFormat;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -30,7 +28,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +57,7 @@ public class SongMenuTest {
         AppHost.start(true);
         alpha = AppHost.song("Alpha", 9000, "Ann", "First");
         bravo = AppHost.song("Bravo", 10000, "Ben", "Second");
-        JSONObject mine = new JSONObject().put("ID", 1).put("NAME", "Mine").put("STOPONCOUNT", 0).put("STOPAFTERMIN", 0)
-                .put("SONGS", new JSONArray().put(bravo.getAbsolutePath()));
-        RuntimeEnvironment.getApplication().getSharedPreferences("PLAYLISTJSONDATA", 0).edit()
-                .putString("PLAYLISTJSON", new JSONArray().put(mine).toString()).commit();
+        AppHost.savePlaylist(bravo.getAbsolutePath());
         activity = AppHost.launch(new Intent(Intent.ACTION_MAIN));
         // The Random card shuffles: show the Mine card's order instead, then the library's.
         songRows();
@@ -84,20 +78,11 @@ public class SongMenuTest {
     /** Opens the pop-up menu of a song and chooses an item from it. */
     private void choose(String title, int itemId) {
         songRow(title).findViewById(R.id.songOption).performClick();
-        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        ListView menu = AppHost.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) menu.performItemClick(null, i, i);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private void clickAlertButton(int which) {
@@ -145,7 +130,7 @@ public class SongMenuTest {
         ((EditText) dialog.findViewById(R.id.editNewPlaylistName)).setText("Fresh");
         dialog.findViewById(R.id.btnSave).performClick();
 
-        JSONArray saved = new JSONArray(activity.getSharedPreferences("PLAYLISTJSONDATA", 0).getString("PLAYLISTJSON", ""));
+        JSONArray saved = AppHost.savedPlaylists();
         assertEquals(alpha.getAbsolutePath(), saved.getJSONObject(0).getJSONArray("SONGS").getString(1));
         assertEquals("Fresh", saved.getJSONObject(1).getString("NAME"));
         assertEquals(alpha.getAbsolutePath(), saved.getJSONObject(1).getJSONArray("SONGS").getString(0));
