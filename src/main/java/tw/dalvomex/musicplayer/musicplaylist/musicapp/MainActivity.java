@@ -259,6 +259,10 @@ public class MainActivity extends Activity {
 		                new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 		                    @Override
 		                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedAd) {
+		                    	if (isDestroyed()) {
+		                    		unifiedAd.destroy();
+		                    		return;
+		                    	}
 		    	        		buttonAd = unifiedAd;
 			    	           	LayoutInflater inflater = (LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			    	           	// Inflated without a parent so it can later be attached to the

@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.frgments.SearchFragment;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.frgments.SleepTimeFragment;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.playback.MusicService;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.playback.PlaybackInfoListener;
@@ -71,6 +72,10 @@ public class ScreenTest {
         assertEquals("Bravo", ((TextView) AppHost.rows(activity.findViewById(R.id.songs_rv)).get(0)
                 .findViewById(R.id.title)).getText().toString());
         assertEquals("brav", activity.getSearchViewText());
+
+        SearchFragment bare = new SearchFragment();
+        bare.setFilterString("brav");
+        assertEquals("brav", bare.getFilterString());
     }
 
     @Test

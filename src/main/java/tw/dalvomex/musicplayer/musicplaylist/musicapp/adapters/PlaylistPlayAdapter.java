@@ -198,6 +198,7 @@ public class PlaylistPlayAdapter extends RecyclerView.Adapter<PlaylistPlayAdapte
         // that name.
         if (mSelectedPlaylist.getPlaylistName().equals(playlist.getPlaylistName())) {
             mSelectedPosition = holder.getAdapterPosition();
+            Utils.setCardStroke(mContext, holder.container, R.color.dark_gray);
         }
     }
 

@@ -95,7 +95,7 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
         if (playlist == null) {
             newPlaylistFlag = true;
             mPlaylist = new Playlist();
-            mPlaylist.setId((int) System.currentTimeMillis() / 1000);
+            mPlaylist.setId((int) (System.currentTimeMillis() / 1000));
             mPlaylist.setPlaylistTypePlaylist();
         }
     }

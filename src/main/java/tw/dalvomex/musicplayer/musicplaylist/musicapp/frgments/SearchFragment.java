@@ -80,7 +80,9 @@ public class SearchFragment extends Fragment {
         } else {
             this.filterString = filterString;
         }
-        mSongsPlayAdapter.filter();
+        if (mSongsPlayAdapter != null) {
+            mSongsPlayAdapter.filter();
+        }
     }
 
     public String getFilterString() {

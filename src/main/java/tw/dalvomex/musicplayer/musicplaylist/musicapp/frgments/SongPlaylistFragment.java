@@ -54,6 +54,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                 if(contentUri != null) {
                     try {
                         Log.v("DalvoMex","allow write premission");
-                        OutputStream writeOutputStream = activity.getContentResolver().openOutputStream(contentUri, "w");
+                        OutputStream writeOutputStream = activity.getContentResolver().openOutputStream(contentUri, "wa");
                         if (writeOutputStream != null) {
                             writeOutputStream.close();
                         }
@@ -816,8 +817,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         long fileDuration =  0;
         String mime = "";
         MediaExtractor mediaExtractor = new MediaExtractor();
+        ParcelFileDescriptor songFileDescriptor = null;
         try {
-            ParcelFileDescriptor songFileDescriptor = activity.getContentResolver().openFileDescriptor(musicPath, "r");
+            songFileDescriptor = activity.getContentResolver().openFileDescriptor(musicPath, "r");
             mediaExtractor.setDataSource(songFileDescriptor.getFileDescriptor());
             int trackCount = mediaExtractor.getTrackCount();
 
@@ -844,6 +846,13 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
         catch (Exception e) {
             return 0;
+        }
+        finally {
+            mediaExtractor.release();
+            try {
+                if (songFileDescriptor != null) songFileDescriptor.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -1147,7 +1156,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                             // check write access, ask the user when it is missing
                             try {
                                 Log.v("DalvoMex", "open image for write");
-                                OutputStream writeOutputStream = activity.getContentResolver().openOutputStream(contentUri, "w");
+                                OutputStream writeOutputStream = activity.getContentResolver().openOutputStream(contentUri, "wa");
                                 if (writeOutputStream != null){
                                     writeOutputStream.close();
                                 }
@@ -1682,7 +1691,8 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
         // The negative button carries the delete; the positive button only closes. On Android 10
         // and later the MediaStore item is deleted by URI. Below that, the file is deleted first,
-        // and its MediaStore row is removed by _ID only if the file delete succeeded.
+        // and its MediaStore row is removed by _ID only if the file delete succeeded; if it fails,
+        // the song stays in every list.
         msg.setNegativeButton(activity.getString(R.string.btn_delete), (dialog, which) -> {
             Uri contentUri = ContentUris.withAppendedId(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -1703,6 +1713,8 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                             MediaStore.Audio.Media._ID + " = ?",
                                             delArgs);
+                                } else {
+                                    return;
                                 }
                             }
                         }
@@ -2178,7 +2190,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         myIntent.putExtra(Intent.EXTRA_SUBJECT, "" + title);
         myIntent.putExtra(Intent.EXTRA_TEXT, content);
         myIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-        myIntent.setType("image/*");
+        myIntent.setType("audio/*");
         myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(myIntent, "Application chooser");
 

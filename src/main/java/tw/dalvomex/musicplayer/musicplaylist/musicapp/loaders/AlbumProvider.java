@@ -45,7 +45,7 @@ public class AlbumProvider {
         if (song == null) return;
         for (Playlist pArtist : albums) {
             if (pArtist.getPlaylistName() == null) pArtist.setPlaylistName("");
-            if (pArtist.getPlaylistName().equals(song.getAlbumName())) {
+            if (pArtist.getPlaylistName().equals(song.getAlbumName() == null ? "" : song.getAlbumName())) {
                 pArtist.addSong(song);
                 return;
             }

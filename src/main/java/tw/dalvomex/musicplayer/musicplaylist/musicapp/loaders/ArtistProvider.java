@@ -46,7 +46,7 @@ public class ArtistProvider {
         if (song == null) return;
         for (Playlist pArtist : artists) {
             if (pArtist.getPlaylistName() == null) pArtist.setPlaylistName("");
-            if (pArtist.getPlaylistName().equals(song.getArtistName())) {
+            if (pArtist.getPlaylistName().equals(song.getArtistName() == null ? "" : song.getArtistName())) {
                 pArtist.addSong(song);
                 return;
             }

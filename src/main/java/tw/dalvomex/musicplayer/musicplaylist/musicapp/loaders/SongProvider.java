@@ -11,6 +11,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.provider.MediaStore.Audio.Media;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -150,10 +151,11 @@ public class SongProvider {
      */
     private static long getCurrentAudioDuration(Context context, Song song) {
         MediaExtractor extractor = new MediaExtractor();
+        ParcelFileDescriptor descriptor = null;
         try {
             long songId = song.getSongID();
             Uri contentUri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
-            ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(contentUri, "r");
+            descriptor = context.getContentResolver().openFileDescriptor(contentUri, "r");
             extractor.setDataSource(descriptor.getFileDescriptor());
 
             MediaFormat format = null;
@@ -169,6 +171,12 @@ public class SongProvider {
             return rightTrack == numTracks ? 0 : (format.getLong(MediaFormat.KEY_DURATION) / 1000);
         } catch (Exception e) {
             return 0;
+        } finally {
+            extractor.release();
+            try {
+                if (descriptor != null) descriptor.close();
+            } catch (IOException e) {
+            }
         }
     }
 
