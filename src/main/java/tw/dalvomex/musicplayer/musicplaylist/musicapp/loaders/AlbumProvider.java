@@ -30,32 +30,32 @@ public class AlbumProvider {
         if (albums == null) {
             albums = new ArrayList<>();
         } else {
-            for (Playlist pArtist : albums) pArtist.getSongs().clear();
+            for (Playlist pAlbum : albums) pAlbum.getSongs().clear();
         }
         if (songList == null) return;
         // An exception ends grouping early, and songs handled before it stay grouped.
         try {
-            for (Song song : songList) newOrCreateArtist(albums, song);
+            for (Song song : songList) newOrCreateAlbum(albums, song);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void newOrCreateArtist(List<Playlist> albums, Song song) {
+    private static void newOrCreateAlbum(List<Playlist> albums, Song song) {
         if (song == null) return;
-        for (Playlist pArtist : albums) {
-            if (pArtist.getPlaylistName() == null) pArtist.setPlaylistName("");
-            if (pArtist.getPlaylistName().equals(song.getAlbumName() == null ? "" : song.getAlbumName())) {
-                pArtist.addSong(song);
+        for (Playlist pAlbum : albums) {
+            if (pAlbum.getPlaylistName() == null) pAlbum.setPlaylistName("");
+            if (pAlbum.getPlaylistName().equals(song.getAlbumName() == null ? "" : song.getAlbumName())) {
+                pAlbum.addSong(song);
                 return;
             }
         }
-        Playlist pArtist = new Playlist();
-        pArtist.addSong(song);
+        Playlist pAlbum = new Playlist();
+        pAlbum.addSong(song);
         String aName = song.getAlbumName();
-        pArtist.setPlaylistName((aName != null && aName.length() != 0) ? aName : "");
-        pArtist.setPlaylistTypeAlbum();
-        albums.add(pArtist);
+        pAlbum.setPlaylistName((aName != null && aName.length() != 0) ? aName : "");
+        pAlbum.setPlaylistTypeAlbum();
+        albums.add(pAlbum);
     }
 
 

@@ -27,32 +27,32 @@ public class FolderProvider {
             folders = new ArrayList<>();
         } else {
             // Existing groups are kept and emptied before refilling.
-            for (Playlist pArtist : folders) pArtist.getSongs().clear();
+            for (Playlist pFolder : folders) pFolder.getSongs().clear();
         }
         if (songList == null) return;
         try {
-            for (Song song : songList) newOrCreateArtist(folders, song);
+            for (Song song : songList) newOrCreateFolder(folders, song);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void newOrCreateArtist(List<Playlist> folders, Song song) {
+    private static void newOrCreateFolder(List<Playlist> folders, Song song) {
         // Songs without a folder name join no group. Empty folder names all share a single ""
         // group.
         if (song == null || song.getFolderName() == null) return;
-        for (Playlist pArtist : folders) {
-            if (pArtist.getPlaylistName() == null) pArtist.setPlaylistName("");
-            if (pArtist.getPlaylistName().equals(song.getFolderName())) {
-                pArtist.addSong(song);
+        for (Playlist pFolder : folders) {
+            if (pFolder.getPlaylistName() == null) pFolder.setPlaylistName("");
+            if (pFolder.getPlaylistName().equals(song.getFolderName())) {
+                pFolder.addSong(song);
                 return;
             }
         }
-        Playlist pArtist = new Playlist();
-        pArtist.addSong(song);
-        pArtist.setPlaylistName(song.getFolderName());
-        pArtist.setPlaylistTypeFolder();
-        folders.add(pArtist);
+        Playlist pFolder = new Playlist();
+        pFolder.addSong(song);
+        pFolder.setPlaylistName(song.getFolderName());
+        pFolder.setPlaylistTypeFolder();
+        folders.add(pFolder);
     }
 
 
