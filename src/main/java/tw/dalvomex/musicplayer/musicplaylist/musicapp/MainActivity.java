@@ -31,6 +31,8 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.frgments.SleepTimeFragment;
+
 /**
  * Launcher screen. On API 23 and later, when storage write permission is not granted, it shows a
  * start button backed by a native ad. Otherwise it forwards straight to MainFragmentActivity and
@@ -156,7 +158,7 @@ public class MainActivity extends Activity {
 		mimeType = defaultIntent.getType();
 
 		intent.setData(uri);
-		Log.v("DalvoMex","Uri :"+uri+" ,mimeType:"+mimeType+" ,action:"+defaultIntent.getAction());
+		Log.v(FAParam.TAG,"Uri :"+uri+" ,mimeType:"+mimeType+" ,action:"+defaultIntent.getAction());
 		
 	}
 	
@@ -238,8 +240,8 @@ public class MainActivity extends Activity {
 
 	   private void loadButtonNativeAd() {
 
-			// Stays "RUNNING" until the load callback sets "SUCCESS" or the listener sets "FAIL".
-			buttonAdStatus = "RUNNING";
+			// Stays RUNNING until the load callback sets SUCCESS or the listener sets FAIL.
+			buttonAdStatus = FAParam.STATUS_RUNNING;
 
 	        // onResume can call this repeatedly, so the previous ad and view are destroyed before
 	        // each new request rather than piling up.
@@ -270,14 +272,14 @@ public class MainActivity extends Activity {
 			    	           	buttonAdView = (UnifiedNativeAdView) inflater.inflate(R.layout.native_button_content, null);
 			    	           	initialButtonNativeAdView(buttonAd, buttonAdView);
 
-			    	           	buttonAdStatus = "SUCCESS";
+			    	           	buttonAdStatus = FAParam.STATUS_SUCCESS;
 		                    }
 		                });
 		        AdLoader adLoader = builder.withAdListener(new AdListener() {
 		                         @Override
 		                        public void onAdFailedToLoad(int errorCode) {
-		  	                         Log.v("DalvoMex","StartAd Fail:"+errorCode);
-		  				    	     buttonAdStatus = "FAIL";
+		  	                         Log.v(FAParam.TAG,"StartAd Fail:"+errorCode);
+		  				    	     buttonAdStatus = FAParam.STATUS_FAIL;
 		                        }
 
 	                        @Override
@@ -409,8 +411,8 @@ public class MainActivity extends Activity {
 		  		SharedPreferences sp = getSharedPreferences("TIMERDATA",MODE_PRIVATE);
 				String strSleepTimer;
 
-				// The string "Non" is stored as the sleep minutes value.
-				strSleepTimer = "Non";
+				// TIME_NON ("Non") is stored as the sleep minutes value.
+				strSleepTimer = SleepTimeFragment.TIME_NON;
 
 				sp.edit()
 				.putString("SLEEPTIME_MIN", strSleepTimer)

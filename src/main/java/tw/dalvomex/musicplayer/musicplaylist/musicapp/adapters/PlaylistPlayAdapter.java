@@ -17,6 +17,7 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.List;
 
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.FAApplication;
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.MusicPlayerParam;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.R;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.extras.Utils;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.models.Playlist;
@@ -154,21 +155,21 @@ public class PlaylistPlayAdapter extends RecyclerView.Adapter<PlaylistPlayAdapte
         String title = playlist.getPlaylistName();
 
         // Special playlist ids are shown with an icon instead of the title
-        if (playlist.getId() == 888888) {
-            // Only id 888888 hides the count as well; the other two ids keep the count beside the
+        if (playlist.getId() == MusicPlayerParam.PLAYLIST_ID_ADD) {
+            // Only the Add card hides the count as well; the other two keep the count beside the
             // icon.
             holder.title.setVisibility(View.GONE);
             holder.count.setVisibility(View.GONE);
 
             holder.imageAdd.setVisibility(View.VISIBLE);
             holder.imageAdd.setImageDrawable(mContext.getDrawable(R.drawable.ic_add));
-        } else if (playlist.getId() == 888886) {
+        } else if (playlist.getId() == MusicPlayerParam.PLAYLIST_ID_ALLSONGS) {
             holder.title.setVisibility(View.GONE);
             holder.count.setVisibility(View.VISIBLE);
 
             holder.imageAdd.setVisibility(View.VISIBLE);
             holder.imageAdd.setImageDrawable(mContext.getDrawable(R.drawable.ic_music));
-        } else if (playlist.getId() == 888887) {
+        } else if (playlist.getId() == MusicPlayerParam.PLAYLIST_ID_RANDOM) {
             holder.title.setVisibility(View.GONE);
             holder.count.setVisibility(View.VISIBLE);
 

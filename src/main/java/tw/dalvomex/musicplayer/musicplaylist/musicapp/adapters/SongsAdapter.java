@@ -130,9 +130,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SimpleViewHo
 
         @Override
         public void onClick(View v) {
-            // -1 is RecyclerView.NO_POSITION, seen when the row is no longer bound to a position.
-            // The listener then gets null and must handle it.
-            if (getAdapterPosition() == -1) {
+            // NO_POSITION is seen when the row is no longer bound to a position. The listener then
+            // gets null and must handle it.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 mSongSelectedListener.onSongSelectedListenerClick(null);
             } else {
                 Song song = mSongs.get(getAdapterPosition());
@@ -142,7 +142,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SimpleViewHo
 
         @Override
         public boolean onLongClick(View v) {
-            if (getAdapterPosition() == -1) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 mSongSelectedListener.onSongSelectedListenerLongClick(null);
             } else {
                 Song song = mSongs.get(getAdapterPosition());

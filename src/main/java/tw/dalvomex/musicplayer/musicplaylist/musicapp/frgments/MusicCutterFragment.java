@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.FAParam;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.MainFragmentActivity;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.R;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.models.Playlist;
@@ -130,7 +131,7 @@ public class MusicCutterFragment extends Fragment {
             showMessage(activity.getString(R.string.msg_cut_saved));
             backToSongList();
         } catch (Exception e) {
-            Log.v("DalvoMex", "cut failed:" + e);
+            Log.v(FAParam.TAG, "cut failed:" + e);
             target.delete();
             showMessage(activity.getString(R.string.msg_cut_failed));
         }
@@ -184,7 +185,7 @@ public class MusicCutterFragment extends Fragment {
     private void backToSongList() {
         final SongPlaylistFragment newFragment = new SongPlaylistFragment();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frameLayout, newFragment, "TAG_FRAGMENT");
+        transaction.replace(R.id.frameLayout, newFragment, FAParam.TAG_FRAGMENT);
         transaction.commitAllowingStateLoss();
     }
 

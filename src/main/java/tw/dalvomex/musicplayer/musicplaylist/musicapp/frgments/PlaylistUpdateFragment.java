@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.FAApplication;
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.FAParam;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.MainFragmentActivity;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.R;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.adapters.SongsAdapter;
@@ -163,8 +164,8 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
     @Override
     public void onSongSelectedListenerClick(Song song) {
         // A click only logs. A null song is accepted here and changes nothing.
-        if( song == null) Log.v("DalvoMex","no song select may be add song");
-        else Log.v("DalvoMex",song.getSongTitle());
+        if( song == null) Log.v(FAParam.TAG,"no song select may be add song");
+        else Log.v(FAParam.TAG,song.getSongTitle());
     }
 
     @Override
@@ -247,7 +248,7 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
 
             final SongPlaylistFragment newFragment = new SongPlaylistFragment();
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.frameLayout, newFragment,"TAG_FRAGMENT");
+            transaction.replace(R.id.frameLayout, newFragment,FAParam.TAG_FRAGMENT);
             // Commit the transaction
             transaction.commitAllowingStateLoss();
         }
@@ -266,7 +267,7 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
         public void onClick(View v) {
             final SongPlaylistFragment newFragment = new SongPlaylistFragment();
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.frameLayout, newFragment,"TAG_FRAGMENT");
+            transaction.replace(R.id.frameLayout, newFragment,FAParam.TAG_FRAGMENT);
             // Commit the transaction
             transaction.commitAllowingStateLoss();
         }
@@ -345,7 +346,7 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
 
             final SongPlaylistFragment newFragment = new SongPlaylistFragment();
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.frameLayout, newFragment,"TAG_FRAGMENT");
+            transaction.replace(R.id.frameLayout, newFragment,FAParam.TAG_FRAGMENT);
             // Commit the transaction
             transaction.commitAllowingStateLoss();
         });

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.FAParam;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.MainFragmentActivity;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.R;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.playback.MusicService;
@@ -44,7 +45,7 @@ public class SleepTimeFragment extends Fragment {
      * Every entry except TIME_NON is a count of minutes. The entry text is what gets stored, and
      * its index is the spinner position.
      */
-    final String[] SLEEP_TIME_LIST = { "Non", "5", "10",
+    final String[] SLEEP_TIME_LIST = { TIME_NON, "5", "10",
             "15", "20", "25",
             "30", "35", "40",
             "45", "50", "55",
@@ -89,9 +90,9 @@ public class SleepTimeFragment extends Fragment {
 
             // These file and key names must match the ones used in
             // SleepTimeSpinnerItemSelectedListener.
-            SharedPreferences timerPref = activity.getSharedPreferences("TIMERDATA", 0);
+            SharedPreferences timerPref = activity.getSharedPreferences("TIMERDATA", Context.MODE_PRIVATE);
             String strTimer = timerPref.getString("SLEEPTIME_MIN", TIME_NON);
-            Log.v("DalvoMex","get Sleep time:" + strTimer);
+            Log.v(FAParam.TAG,"get Sleep time:" + strTimer);
 
 
             /* Sleep time in minutes */
@@ -129,7 +130,7 @@ public class SleepTimeFragment extends Fragment {
         // disconnect MusicService
         activity.unbindService(mConnection);
 
-        Log.v("DalvoMex", "SongFolderFragment onDestroy");
+        Log.v(FAParam.TAG, "SongFolderFragment onDestroy");
     }
 
 
@@ -165,7 +166,7 @@ public class SleepTimeFragment extends Fragment {
             dialog.dismiss();
             final SongPlaylistFragment newFragment = new SongPlaylistFragment();
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.frameLayout, newFragment,"TAG_FRAGMENT");
+            transaction.replace(R.id.frameLayout, newFragment,FAParam.TAG_FRAGMENT);
             // Commit the transaction
             transaction.commitAllowingStateLoss();
         });

@@ -1,5 +1,6 @@
 package tw.dalvomex.musicplayer.musicplaylist.musicapp.frgments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +20,7 @@ class SleepTimeSpinnerItemSelectedListener implements AdapterView.OnItemSelected
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
-        SharedPreferences pTime = runnable.fragment.activity.getSharedPreferences("TIMERDATA", 0);
+        SharedPreferences pTime = runnable.fragment.activity.getSharedPreferences("TIMERDATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = pTime.edit();
         // commit() writes synchronously, so the choice is on disk before the deadline is worked
         // out.

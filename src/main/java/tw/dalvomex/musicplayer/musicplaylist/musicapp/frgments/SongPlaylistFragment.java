@@ -62,7 +62,9 @@ import java.util.Collections;
 import java.util.List;
 
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.FAApplication;
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.FAParam;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.MainFragmentActivity;
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.MusicPlayerParam;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.R;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.adapters.PlaylistNewAddAdapter;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.adapters.PlaylistPlayAdapter;
@@ -98,7 +100,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
      */
     private long sleepPlayTime;
     /**
-     * Song waiting for a permission result under request code 6600 or 6606.
+     * Song waiting for a permission result under either permission request code.
      */
     private Song tempSong;
 
@@ -149,11 +151,12 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
     // get forwarder from main fragment
     public void onPermissionActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.v("DalvoMex","fragment get forwarder :" + requestCode);
-        // The request codes must match those passed in the song menu: 6600 to
-        // startActivityForResult, 6606 to startIntentSenderForResult. resultCode is not read. Each
+        Log.v(FAParam.TAG,"fragment get forwarder :" + requestCode);
+        // The request codes must match those passed in the song menu: the write-settings one to
+        // startActivityForResult, the Android Q write one to startIntentSenderForResult.
+        // resultCode is not read. Each
         // branch checks access again itself, and a null tempSong means there is nothing to resume.
-        if (requestCode ==  6600) {
+        if (requestCode == FAParam.REQUEST_WRITE_SETTINGS_PERMISSION) {
             //write permission check
             if (tempSong != null) {
                 if (Settings.System.canWrite(activity)) {
@@ -161,7 +164,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                 }
             }
         }
-        else if (requestCode ==  6606) {
+        else if (requestCode == FAParam.REQUEST_ANDROID_Q_WRITE_PERMISSION) {
             //Delete permission check
             if (tempSong != null) {
                 Uri contentUri = ContentUris.withAppendedId(
@@ -172,7 +175,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                 // throws, the exception is swallowed, and the delete dialog is not shown.
                 if(contentUri != null) {
                     try {
-                        Log.v("DalvoMex","allow write premission");
+                        Log.v(FAParam.TAG,"allow write premission");
                         OutputStream writeOutputStream = activity.getContentResolver().openOutputStream(contentUri, "wa");
                         if (writeOutputStream != null) {
                             writeOutputStream.close();
@@ -223,7 +226,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         runAfterOnceFlag = false;
         SharedPreferences sharedPreferences = activity.getSharedPreferences(
                 "TIMERDATA", Context.MODE_PRIVATE);
-        String timerString = sharedPreferences.getString("SLEEPTIME_MIN","Non");
+        String timerString = sharedPreferences.getString("SLEEPTIME_MIN", SleepTimeFragment.TIME_NON);
         // The sleep deadline starts at 0, meaning none. It is read from preferences on the first
         // song selection.
         sleepPlayTime = 0;
@@ -413,7 +416,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
 
         // The list returned by getSongs is shuffled in place, and the same Playlist is swapped
-        // into the adapter. For id 888887 it is first refilled from the global song list. A
+        // into the adapter. The random playlist is first refilled from the global song list. A
         // PLAYLISTs list with any other id is saved, so the new order persists. Playback starts at
         // the first song after the shuffle.
         Playlist p = mPlaylistAdapter.getCurrentPlaylist();
@@ -421,7 +424,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         //check playlist is folder or user define
         List<Song> sl = p.getSongs();
         if (app != null) {
-            if (p.getId() == 888887) {
+            if (p.getId() == MusicPlayerParam.PLAYLIST_ID_RANDOM) {
                 sl.clear();
                 for (Song s : app.getMusicPlayerParam().getSongList()) {
                     sl.add(s);
@@ -431,8 +434,8 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
         Collections.shuffle(sl);
 
-        if (p.getId() != 888887) {
-            if (p.getPlaylistType().equals("PLAYLISTs")) {
+        if (p.getId() != MusicPlayerParam.PLAYLIST_ID_RANDOM) {
+            if (p.getPlaylistType().equals(MusicPlayerParam.PLAY_TYPE_PLAYLIST)) {
                 if (app != null) {
                     app.getMusicPlayerParam().savePlaylistWithJSON();
                 }
@@ -538,24 +541,24 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
 
         // PLAYLISTs is used when no type has been saved.
-        String playlistType = "PLAYLISTs";
+        String playlistType = MusicPlayerParam.PLAY_TYPE_PLAYLIST;
         if (app.getMusicPlayerParam().getLastPlaylistType() != null) {
             playlistType = app.getMusicPlayerParam().getLastPlaylistType();
         }
 
-        if (playlistType.equals("PLAYLISTs")) {
+        if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_PLAYLIST)) {
             if (playlistlayout != null) {
                 playlistlayout.setVisibility(View.VISIBLE);
             }
-        } else if (playlistType.equals("FOLDERs")) {
+        } else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_FOLDER)) {
             if (folderayout != null) {
                 folderayout.setVisibility(View.VISIBLE);
             }
-        } else if (playlistType.equals("ARTISTs")) {
+        } else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_ARTIST)) {
             if (artistlayout != null) {
                 artistlayout.setVisibility(View.VISIBLE);
             }
-        } else if (playlistType.equals("ALBUMs")) {
+        } else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_ALBUM)) {
             if (albumlayout != null) {
                 albumlayout.setVisibility(View.VISIBLE);
             }
@@ -590,19 +593,19 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             return;
         }
 
-        if (playlistType.equals("PLAYLISTs")) {
+        if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_PLAYLIST)) {
             if (playlistlayout != null) {
                 playlistlayout.setVisibility(View.VISIBLE);
             }
-        } else if (playlistType.equals("FOLDERs")) {
+        } else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_FOLDER)) {
             if (folderayout != null) {
                 folderayout.setVisibility(View.VISIBLE);
             }
-        } else if (playlistType.equals("ARTISTs")) {
+        } else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_ARTIST)) {
             if (artistlayout != null) {
                 artistlayout.setVisibility(View.VISIBLE);
             }
-        } else if (playlistType.equals("ALBUMs")) {
+        } else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_ALBUM)) {
             if (albumlayout != null) {
                 albumlayout.setVisibility(View.VISIBLE);
             }
@@ -627,7 +630,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
         else {
             app.getMusicPlayerParam().refreshMusicListElseDefinePlaylist(activity);
-            Log.v("DalvoMex", "two time to open music play");
+            Log.v(FAParam.TAG, "two time to open music play");
         }
 
         if (app.getMusicPlayerParam().getSongList().size() == 0) {
@@ -636,7 +639,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
         // A missing or empty saved type falls back to PLAYLISTs. Any unknown value also ends up in
         // the PLAYLISTs branch.
-        String playlistType = "PLAYLISTs";
+        String playlistType = MusicPlayerParam.PLAY_TYPE_PLAYLIST;
         if (app.getMusicPlayerParam().getLastPlaylistType() != null) {
             if (app.getMusicPlayerParam().getLastPlaylistType().length() > 0) {
                 playlistType = app.getMusicPlayerParam().getLastPlaylistType();
@@ -644,21 +647,21 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
 
         List<Playlist> defPlaylist = null;
-        if (playlistType.equals("FOLDERs")) {
+        if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_FOLDER)) {
             defPlaylist = app.getMusicPlayerParam().getFolderList();
-            setCurrentModeFunctionUI("FOLDERs");
+            setCurrentModeFunctionUI(MusicPlayerParam.PLAY_TYPE_FOLDER);
         }
-        else if (playlistType.equals("ARTISTs")) {
+        else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_ARTIST)) {
             defPlaylist = app.getMusicPlayerParam().getArtistList();
-            setCurrentModeFunctionUI("ARTISTs");
+            setCurrentModeFunctionUI(MusicPlayerParam.PLAY_TYPE_ARTIST);
         }
-        else if (playlistType.equals("ALBUMs")) {
+        else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_ALBUM)) {
             defPlaylist = app.getMusicPlayerParam().getAlbumList();
-            setCurrentModeFunctionUI("ALBUMs");
+            setCurrentModeFunctionUI(MusicPlayerParam.PLAY_TYPE_ALBUM);
         }
         else {
             defPlaylist = app.getMusicPlayerParam().getPlaylistList();
-            setCurrentModeFunctionUI("PLAYLISTs");
+            setCurrentModeFunctionUI(MusicPlayerParam.PLAY_TYPE_PLAYLIST);
         }
 
 
@@ -871,9 +874,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         mPlayerAdapter.setRepeatState(app.getMusicPlayerParam().getLastRepeatState());
         int repeatstate = mPlayerAdapter.getRepeatState();
         ImageView imageRepeat = xView.findViewById(R.id.repeatall);
-        if (repeatstate == 0) {
+        if (repeatstate == MusicPlayerParam.REPEAT_NON) {
             imageRepeat.setImageDrawable(activity.getDrawable(R.drawable.ic_repeat_no));
-        } else if (repeatstate == 1) {
+        } else if (repeatstate == MusicPlayerParam.REPEAT_ONE) {
             imageRepeat.setImageDrawable(activity.getDrawable(R.drawable.ic_repeat_one));
         } else {
             imageRepeat.setImageDrawable(activity.getDrawable(R.drawable.ic_repeat_all));
@@ -883,12 +886,12 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
     private void updatePlayingStatus() {
 
-        // Shows pause only while a player exists and its state is neither -1 nor 1. Otherwise it
-        // shows play. post() queues the change on the view's UI thread, so callers need not be on
+        // Shows pause only while a player exists and its state is neither invalid nor paused.
+        // Otherwise it shows play. post() queues the change on the view's UI thread, so callers need not be on
         // it.
         int drawable = mPlayerAdapter.isMediaPlayer()
-                && mPlayerAdapter.getState() != -1
-                && mPlayerAdapter.getState() != 1
+                && mPlayerAdapter.getState() != PlaybackInfoListener.State.INVALID
+                && mPlayerAdapter.getState() != PlaybackInfoListener.State.PAUSED
                 ? R.drawable.ic_pause : R.drawable.ic_play;
 
         ImageView imageview = xView.findViewById(R.id.play_pause);
@@ -907,11 +910,11 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             mPlayerAdapter.getMediaPlayer().start();
 
             Handler handler = new Handler();
-            // The service becomes foreground 250 ms after start, with notification id 101. The
+            // The service becomes foreground 250 ms after start, with the notification's id. The
             // restore path and switchTheme use the same id, so each one replaces that single
             // notification.
             handler.postDelayed(() -> mMusicService.startForeground(
-                    101, mMusicNotificationManager.createNotification()),
+                    MusicNotificationManager.NOTIFICATION_ID, mMusicNotificationManager.createNotification()),
                     250);
         }
 
@@ -929,13 +932,13 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             updateResetStatus(false);
             Handler handler = new Handler();
             // If the service was resumed from a pause, it leaves the foreground but keeps its
-            // notification (false), and the notification is posted again under id 101. The flag is
+            // notification (false), and the notification is posted again under that id. The flag is
             // then cleared, so this runs once per restore.
             handler.postDelayed(() -> {
                 if (mMusicService.isRestoredFromPause()) {
                     mMusicService.stopForeground(false);
                     mMusicService.getMusicNotificationManager().getNotificationManager()
-                            .notify(101,
+                            .notify(MusicNotificationManager.NOTIFICATION_ID,
                                     mMusicService.getMusicNotificationManager().getNotificationBuilder().build());
                     mMusicService.setRestoredFromPause(false);
                 }
@@ -1025,9 +1028,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         public void onStateChanged(int state) {
             updatePlayingStatus();
             // The playing info is refreshed and playback started on every state change except
-            // states 3 and 1.
-            if (mPlayerAdapter.getState() != 3
-                    && mPlayerAdapter.getState() != 1) {
+            // resumed and paused.
+            if (mPlayerAdapter.getState() != PlaybackInfoListener.State.RESUMED
+                    && mPlayerAdapter.getState() != PlaybackInfoListener.State.PAUSED) {
                 updatePlayingInfo(false, true);
             }
         }
@@ -1075,7 +1078,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             firstPlay = true;
             SharedPreferences sharedPreferences = activity.getSharedPreferences(
                     "TIMERDATA", Context.MODE_PRIVATE);
-            String timerString = sharedPreferences.getString("SLEEPTIME_MIN","Non");
+            String timerString = sharedPreferences.getString("SLEEPTIME_MIN", SleepTimeFragment.TIME_NON);
             sleepPlayTime = 0;
             if (timerString != null) {
                 try {
@@ -1122,7 +1125,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                     ((MusicCutterFragment)fragment).initialMusicPlaylist(song,p);
                     FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.frameLayout, fragment, "TAG_FRAGMENT");
+                    fragmentTransaction.replace(R.id.frameLayout, fragment, FAParam.TAG_FRAGMENT);
                     fragmentTransaction.commitAllowingStateLoss();
                     return true;
                 }
@@ -1134,7 +1137,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                         tempSong = song;
                         // tempSong carries the song across the settings screen. The result handler
                         // checks canWrite again instead of trusting the result.
-                        activity.startActivityForResult(intent,6600);
+                        activity.startActivityForResult(intent, FAParam.REQUEST_WRITE_SETTINGS_PERMISSION);
                     }
                     else {
                         showSongSetRingtoneDialog(song);
@@ -1144,9 +1147,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                 case R.id.menu_delete: {
                     // On Android 10 and later, write access is probed by opening the MediaStore
                     // item for writing and closing it at once. A RecoverableSecurityException
-                    // carries a system prompt. Its result comes back with code 6606, and
-                    // onPermissionActivityResult repeats the probe before the delete dialog. Below
-                    // Android 10 the dialog opens directly.
+                    // carries a system prompt. Its result comes back with the Android Q write code,
+                    // and onPermissionActivityResult repeats the probe before the delete dialog.
+                    // Below Android 10 the dialog opens directly.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Uri contentUri = ContentUris.withAppendedId(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -1155,7 +1158,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
                             // check write access, ask the user when it is missing
                             try {
-                                Log.v("DalvoMex", "open image for write");
+                                Log.v(FAParam.TAG, "open image for write");
                                 OutputStream writeOutputStream = activity.getContentResolver().openOutputStream(contentUri, "wa");
                                 if (writeOutputStream != null){
                                     writeOutputStream.close();
@@ -1165,7 +1168,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
                                 try {
                                     activity.startIntentSenderForResult(e.getUserAction().getActionIntent().getIntentSender(),
-                                            6606, null, 0, 0, 0);
+                                            FAParam.REQUEST_ANDROID_Q_WRITE_PERMISSION, null, 0, 0, 0);
                                     // Returns without the dialog. It is shown only after the user
                                     // answers the prompt and the probe succeeds.
                                     return true;
@@ -1212,15 +1215,15 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
     @Override
     public void onPlaylistOnClick(Playlist playlist) {
 
-        // Id 888888 opens the playlist editor with no playlist. It returns before any song, drag
+        // The Add card opens the playlist editor with no playlist. It returns before any song, drag
         // or seek state is touched.
-        if (playlist.getId() == 888888) {
+        if (playlist.getId() == MusicPlayerParam.PLAYLIST_ID_ADD) {
             //add and create new playlist
             Fragment fragment = new PlaylistUpdateFragment();
             ((PlaylistUpdateFragment)fragment).initialFirstParameter(null);
             FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.frameLayout, fragment, "TAG_FRAGMENT");
+            fragmentTransaction.replace(R.id.frameLayout, fragment, FAParam.TAG_FRAGMENT);
             fragmentTransaction.commitAllowingStateLoss();
             return;
 
@@ -1229,20 +1232,20 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         ImageView mImageShuffle = (ImageView) xView.findViewById(R.id.shuffle);
         mImageShuffle.setVisibility(View.VISIBLE);
 
-        if (playlist.getId() == 888888) {
+        if (playlist.getId() == MusicPlayerParam.PLAYLIST_ID_ADD) {
             //add and create new playlist
             mImageShuffle.setVisibility(View.GONE);
         }
 
         // The helper is created once and always detached first. A list that may not be reordered
         // therefore never keeps the drag of an earlier selection. It is reattached only for
-        // PLAYLISTs-type lists whose id is neither 888887 nor 888886.
+        // PLAYLISTs-type lists other than the random and all-songs ones.
         if (ith == null) {
             ith = new ItemTouchHelper(_ithCallback);
         }
         ith.attachToRecyclerView(null);
-        if (playlist.getPlaylistType().equals("PLAYLISTs")) {
-            if (playlist.getId() != 888887 && playlist.getId() != 888886) {
+        if (playlist.getPlaylistType().equals(MusicPlayerParam.PLAY_TYPE_PLAYLIST)) {
+            if (playlist.getId() != MusicPlayerParam.PLAYLIST_ID_RANDOM && playlist.getId() != MusicPlayerParam.PLAYLIST_ID_ALLSONGS) {
                 ith.attachToRecyclerView(mSongsRecyclerView);
             }
         }
@@ -1341,13 +1344,13 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             return;
         }
 
-        if (playlist.getPlaylistType().equals("PLAYLISTs") == false) {
+        if (playlist.getPlaylistType().equals(MusicPlayerParam.PLAY_TYPE_PLAYLIST) == false) {
             return;
         }
 
         // These three ids are refused here and are left out of the add-to-playlist dialog, so they
         // never reach the editor.
-        if (playlist.getId() == 888886 || playlist.getId() == 888887 || playlist.getId() == 888888) {
+        if (playlist.getId() == MusicPlayerParam.PLAYLIST_ID_ALLSONGS || playlist.getId() == MusicPlayerParam.PLAYLIST_ID_RANDOM || playlist.getId() == MusicPlayerParam.PLAYLIST_ID_ADD) {
             return;
         }
 
@@ -1356,7 +1359,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         ((PlaylistUpdateFragment)fragment).initialFirstParameter(playlist);
         FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.frameLayout, fragment, "TAG_FRAGMENT");
+        fragmentTransaction.replace(R.id.frameLayout, fragment, FAParam.TAG_FRAGMENT);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -1417,12 +1420,12 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
      * resumeOrPause - button next to the SeekBar
      */
     public void resumeOrPause(View view) {
-        // State -1 with a non-empty list starts the first listed song. State 2 replays the current
-        // song in its own playlist through onSongSelected, so the sleep timer check also runs. Any
+        // The invalid state with a non-empty list starts the first listed song. Completed replays
+        // the current song in its own playlist through onSongSelected, so the sleep timer check also runs. Any
         // other state toggles. Without a player, the first listed song starts, and an empty list
         // does nothing.
         if (mPlayerAdapter.isMediaPlayer()) {
-            if (mPlayerAdapter.getState() == -1) {
+            if (mPlayerAdapter.getState() == PlaybackInfoListener.State.INVALID) {
                 if (mSongsAdapter != null) {
                     if (mSongsAdapter.getSongs().size() > 0) {
                         Playlist p = mPlaylistAdapter.getCurrentPlaylist();
@@ -1432,7 +1435,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                 }
             }
 
-            if (mPlayerAdapter.getState() == 2) {
+            if (mPlayerAdapter.getState() == PlaybackInfoListener.State.COMPLETED) {
                 onSongSelected(mPlayerAdapter.getCurrentSong(), mPlayerAdapter.getCurrentPlaylist());
             } else {
                 mPlayerAdapter.resumeOrPause();
@@ -1497,15 +1500,15 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             return;
         }
 
-        // The new repeat state is saved so that initRepeatUISetting restores it. 0 and 1 have
+        // The new repeat state is saved so that initRepeatUISetting restores it. None and one have
         // their own icons. Any other value shows repeat-all.
         int rs = mPlayerAdapter.repeatStateChange();
         app.getMusicPlayerParam().changeLastRepeatState(rs);
 
         ImageView imageRepeat = xView.findViewById(R.id.repeatall);
-        if (rs == 0) {
+        if (rs == MusicPlayerParam.REPEAT_NON) {
             imageRepeat.setImageDrawable(activity.getDrawable(R.drawable.ic_repeat_no));
-        } else if (rs == 1) {
+        } else if (rs == MusicPlayerParam.REPEAT_ONE) {
             imageRepeat.setImageDrawable(activity.getDrawable(R.drawable.ic_repeat_one));
         } else {
             imageRepeat.setImageDrawable(activity.getDrawable(R.drawable.ic_repeat_all));
@@ -1526,25 +1529,25 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             if (app.getMusicPlayerParam().getSongList().size() == 0 || app.getMusicPlayerParam().getPlaylistList().size() == 0) {
                 return;
             }
-            playlistType = "PLAYLISTs";
+            playlistType = MusicPlayerParam.PLAY_TYPE_PLAYLIST;
         }
         else if (view.getId() == R.id.imageGroupFolders) {
             if (app.getMusicPlayerParam().getSongList().size() == 0 || app.getMusicPlayerParam().getFolderList().size() == 0) {
                 return;
             }
-            playlistType = "FOLDERs";
+            playlistType = MusicPlayerParam.PLAY_TYPE_FOLDER;
         }
         else if (view.getId() == R.id.imageGroupArtists) {
             if (app.getMusicPlayerParam().getSongList().size() == 0 || app.getMusicPlayerParam().getArtistList().size() == 0) {
                 return;
             }
-            playlistType = "ARTISTs";
+            playlistType = MusicPlayerParam.PLAY_TYPE_ARTIST;
         }
         else if (view.getId() == R.id.imageGroupAlbums) {
             if (app.getMusicPlayerParam().getSongList().size() == 0 || app.getMusicPlayerParam().getAlbumList().size() == 0) {
                 return;
             }
-            playlistType = "ALBUMs";
+            playlistType = MusicPlayerParam.PLAY_TYPE_ALBUM;
         }
 
         if (playlistType.equals("")) {
@@ -1552,16 +1555,16 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
 
         String oldPlaylistType = app.getMusicPlayerParam().getLastPlaylistType();
-        if (view.getId() == R.id.imageGroupPlaylists && oldPlaylistType != null && oldPlaylistType.equals("PLAYLISTs")) {
+        if (view.getId() == R.id.imageGroupPlaylists && oldPlaylistType != null && oldPlaylistType.equals(MusicPlayerParam.PLAY_TYPE_PLAYLIST)) {
             return;
         }
-        else if (view.getId() == R.id.imageGroupFolders && oldPlaylistType != null && oldPlaylistType.equals("FOLDERs")) {
+        else if (view.getId() == R.id.imageGroupFolders && oldPlaylistType != null && oldPlaylistType.equals(MusicPlayerParam.PLAY_TYPE_FOLDER)) {
             return;
         }
-        else if (view.getId() == R.id.imageGroupArtists && oldPlaylistType != null && oldPlaylistType.equals("ARTISTs")) {
+        else if (view.getId() == R.id.imageGroupArtists && oldPlaylistType != null && oldPlaylistType.equals(MusicPlayerParam.PLAY_TYPE_ARTIST)) {
             return;
         }
-        else if (view.getId() == R.id.imageGroupAlbums && oldPlaylistType != null && oldPlaylistType.equals("ALBUMs")) {
+        else if (view.getId() == R.id.imageGroupAlbums && oldPlaylistType != null && oldPlaylistType.equals(MusicPlayerParam.PLAY_TYPE_ALBUM)) {
             return;
         }
 
@@ -1575,19 +1578,19 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
         else {
             List<Playlist> defPlaylist = null;
-            if (playlistType.equals("FOLDERs")) {
+            if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_FOLDER)) {
                 defPlaylist = app.getMusicPlayerParam().getFolderList();
                 setCurrentModeFunctionUI(playlistType);
             }
-            else if (playlistType.equals("ARTISTs")) {
+            else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_ARTIST)) {
                 defPlaylist = app.getMusicPlayerParam().getArtistList();
                 setCurrentModeFunctionUI(playlistType);
             }
-            else if (playlistType.equals("ALBUMs")) {
+            else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_ALBUM)) {
                 defPlaylist = app.getMusicPlayerParam().getAlbumList();
                 setCurrentModeFunctionUI(playlistType);
             }
-            else if (playlistType.equals("PLAYLISTs")) {
+            else if (playlistType.equals(MusicPlayerParam.PLAY_TYPE_PLAYLIST)) {
                 defPlaylist = app.getMusicPlayerParam().getPlaylistList();
                 setCurrentModeFunctionUI(playlistType);
             }
@@ -1623,11 +1626,11 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
     
     public void switchTheme() {
         if(mPlayerAdapter != null) {
-            if (mPlayerAdapter.getState() == 1) {
+            if (mPlayerAdapter.getState() == PlaybackInfoListener.State.PAUSED) {
 
                 // We need restart foreground service, in order to register
                 // MusicNotificationManager again with new context in Service.
-                mMusicService.startForeground(101,
+                mMusicService.startForeground(MusicNotificationManager.NOTIFICATION_ID,
                         mMusicService.getMusicNotificationManager().createNotification());
                 mMusicService.setRestoredFromPause(true);
             }
@@ -1723,8 +1726,8 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
                 // The in-memory lists are then cleaned by path match. The global song list and
                 // each folder, artist and album list drop the first match only. User playlists
-                // keep scanning after a match, except lists 888886 and 888887, which stop at the
-                // first.
+                // keep scanning after a match, except the all-songs and random lists, which stop at
+                // the first.
                 FAApplication app = (FAApplication) activity.getApplication();
                 if (app != null) {
                     // check song list
@@ -1746,7 +1749,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                             if (song.getSongPath() != null && s.getSongPath() != null) {
                                 if (song.getSongPath().equals(s.getSongPath())) {
                                     p.getSongs().remove(i);
-                                    if (p.getId() == 888886 || p.getId() == 888887) {
+                                    if (p.getId() == MusicPlayerParam.PLAYLIST_ID_ALLSONGS || p.getId() == MusicPlayerParam.PLAYLIST_ID_RANDOM) {
                                         break;
                                     }
                                 }
@@ -1806,7 +1809,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
 
             } catch (Exception ex) {
-                Log.v("DalvoMex", "Delete file:" + ex.getMessage());
+                Log.v(FAParam.TAG, "Delete file:" + ex.getMessage());
             }
             dialog.dismiss();
         });
@@ -1916,9 +1919,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
         List<Playlist> dynamicPlaylist = new ArrayList<>();
 
-        // Ids 888887, 888886 and 888888 are never offered as targets.
+        // The random, all-songs and Add playlists are never offered as targets.
         for (Playlist p : app.getMusicPlayerParam().getPlaylistList()) {
-            if (p.getId() == 888887 || p.getId() == 888886 || p.getId() == 888888) {
+            if (p.getId() == MusicPlayerParam.PLAYLIST_ID_RANDOM || p.getId() == MusicPlayerParam.PLAYLIST_ID_ALLSONGS || p.getId() == MusicPlayerParam.PLAYLIST_ID_ADD) {
                 continue;
             }
             dynamicPlaylist.add(p);
@@ -1988,7 +1991,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
                     int t = (int) tsLong;
 
-                    Log.v("DalvoMex", "Add Playlist id:" + t);
+                    Log.v(FAParam.TAG, "Add Playlist id:" + t);
                     newp.setId(t);
 
                     //Append the new playlist at the end
@@ -2136,15 +2139,15 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                     // list is refreshed only when at least one row changed.
                     int res = activity.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, data, MediaStore.Audio.Media.DATA + " =  ? ",
                             new String[] {song.getSongPath()});
-                    Log.v("DalvoMex", "update status Legacy:" + res);
+                    Log.v(FAParam.TAG, "update status Legacy:" + res);
                     if (res != 0) {
                         mSongsAdapter.notifyDataSetChanged();
                     }
 
                 } catch (Exception ex) {
 
-                    Log.v("DalvoMex", "update exception:" + ex.getMessage());
-                    Log.v("DalvoMex", "update exception:" + ex.toString());
+                    Log.v(FAParam.TAG, "update exception:" + ex.getMessage());
+                    Log.v(FAParam.TAG, "update exception:" + ex.toString());
                     ex.printStackTrace();
                 }
 
@@ -2184,7 +2187,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 song.getSongID());
 
-        Log.v("DalvoMex", "contentUri:" + contentUri.toString());
+        Log.v(FAParam.TAG, "contentUri:" + contentUri.toString());
 
         Intent myIntent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
         myIntent.putExtra(Intent.EXTRA_SUBJECT, "" + title);

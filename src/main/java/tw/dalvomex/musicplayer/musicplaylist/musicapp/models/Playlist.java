@@ -3,6 +3,8 @@ package tw.dalvomex.musicplayer.musicplaylist.musicapp.models;
 import java.util.ArrayList;
 import java.util.List;
 
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.MusicPlayerParam;
+
 /**
  * One song group used for albums, artists, folders and playlists. The type string stays null until
  * a type setter runs.
@@ -79,19 +81,19 @@ public class Playlist {
     }
 
     public void setPlaylistTypePlaylist() {
-        mType = "PLAYLISTs";
+        mType = MusicPlayerParam.PLAY_TYPE_PLAYLIST;
     }
 
     public void setPlaylistTypeFolder() {
-        mType = "FOLDERs";
+        mType = MusicPlayerParam.PLAY_TYPE_FOLDER;
     }
 
     public void setPlaylistTypeArtist() {
-        mType = "ARTISTs";
+        mType = MusicPlayerParam.PLAY_TYPE_ARTIST;
     }
 
     public void setPlaylistTypeAlbum() {
-        mType = "ALBUMs";
+        mType = MusicPlayerParam.PLAY_TYPE_ALBUM;
     }
 
     public String getPlaylistName() {

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import java.util.List;
 
+import tw.dalvomex.musicplayer.musicplaylist.musicapp.FAParam;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.MusicPlayerParam;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.models.Playlist;
 import tw.dalvomex.musicplayer.musicplaylist.musicapp.models.Song;
@@ -126,7 +127,7 @@ public class MediaPlayerHolder implements PlayerAdapter, MediaPlayer.OnCompletio
             mMediaPlayer.start();
             setStatus(PlaybackInfoListener.State.PLAYING);
         } catch (Exception e) {
-            Log.v("DalvoMex", "cannot play " + item.getSongPath() + ": " + e);
+            Log.v(FAParam.TAG, "cannot play " + item.getSongPath() + ": " + e);
         }
     }
 
