@@ -94,7 +94,7 @@ public class FAApplication extends Application {
                 adView.setPriceView(adView.findViewById(R.id.appinstall_price));
                 adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
                 adView.setStoreView(adView.findViewById(R.id.appinstall_store));
-                adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                adView.setMediaView(adView.findViewById(R.id.ad_media));
             } catch (Exception ex) {}
             //fill rest view with ad content; try-catch means exception will not kill program
             try { ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());} catch (Exception e) {}

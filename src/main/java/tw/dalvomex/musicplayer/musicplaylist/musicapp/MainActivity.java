@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
            		// InterstitialsAdStart.
            		loadButtonNativeAd();
 
-          		final Button btnStart = (Button) findViewById(R.id.btnStart);
+          		final Button btnStart = findViewById(R.id.btnStart);
           		if (btnStart != null) {
            			btnStart.setOnClickListener(btnStartClickListener);
            			// The button stays hidden for one second. The delayed show goes through
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 	            }
 	        });
 
-	        FrameLayout avLay = (FrameLayout) menuDialog.findViewById(R.id.adLayout);
+	        FrameLayout avLay = menuDialog.findViewById(R.id.adLayout);
 	        if ( (avLay == null) || (buttonAd == null) || (buttonAdView == null) ) {
        	        Intent intent = new Intent(MainActivity.this, InterstitialsAdStart.class);
      	  	     	startActivity(intent);
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
         		return;
 	        }
 
-        	final Button closeBtn = (Button) menuDialog.findViewById(R.id.closeBtn);
+        	final Button closeBtn = menuDialog.findViewById(R.id.closeBtn);
         	if (closeBtn != null) {
         		// The close button stays invisible for two seconds so the ad is on screen before
         		// it can be dismissed.
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
 	        	adView.setPriceView(			adView.findViewById(R.id.appinstall_price));
 	        	adView.setStarRatingView(	adView.findViewById(R.id.appinstall_stars));
 	        	adView.setStoreView(			adView.findViewById(R.id.appinstall_store));
-	        	adView.setMediaView(			(MediaView) adView.findViewById(R.id.ad_media));
+	        	adView.setMediaView(			adView.findViewById(R.id.ad_media));
 	        } catch(Exception e) {
 	        }
 
@@ -409,13 +409,9 @@ public class MainActivity extends Activity {
 		  
 		  private void restPlaylistTimerData() {
 		  		SharedPreferences sp = getSharedPreferences("TIMERDATA",MODE_PRIVATE);
-				String strSleepTimer;
-
 				// TIME_NON ("Non") is stored as the sleep minutes value.
-				strSleepTimer = SleepTimeFragment.TIME_NON;
-
 				sp.edit()
-				.putString("SLEEPTIME_MIN", strSleepTimer)
+				.putString("SLEEPTIME_MIN", SleepTimeFragment.TIME_NON)
 				.commit();
 		  }
 		  

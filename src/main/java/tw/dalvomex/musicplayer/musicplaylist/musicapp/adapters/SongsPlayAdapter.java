@@ -132,9 +132,9 @@ public class SongsPlayAdapter extends RecyclerView.Adapter<SongsPlayAdapter.Simp
             super(view);
 
             //內容
-            track = (TextView) view.findViewById(R.id.track);
-            title = (TextView) view.findViewById(R.id.title);
-            duration = (TextView) view.findViewById(R.id.duration);
+            track = view.findViewById(R.id.track);
+            title = view.findViewById(R.id.title);
+            duration = view.findViewById(R.id.duration);
 
             songOption = view.findViewById(R.id.songOption);
 

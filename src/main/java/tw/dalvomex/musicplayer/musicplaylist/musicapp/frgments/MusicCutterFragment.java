@@ -72,13 +72,13 @@ public class MusicCutterFragment extends Fragment {
         ((TextView) xView.findViewById(R.id.textTitle)).setText(mSong.getSongTitle());
         ((TextView) xView.findViewById(R.id.textDuration)).setText(Song.formatDuration(mSong.getSongDuration()));
 
-        seekBarStart = (SeekBar) xView.findViewById(R.id.seekBarStart);
-        seekBarEnd = (SeekBar) xView.findViewById(R.id.seekBarEnd);
-        initialSeekBar(seekBarStart, (TextView) xView.findViewById(R.id.textStart), 0);
-        initialSeekBar(seekBarEnd, (TextView) xView.findViewById(R.id.textEnd), mSong.getSongDuration());
+        seekBarStart = xView.findViewById(R.id.seekBarStart);
+        seekBarEnd = xView.findViewById(R.id.seekBarEnd);
+        initialSeekBar(seekBarStart, xView.findViewById(R.id.textStart), 0);
+        initialSeekBar(seekBarEnd, xView.findViewById(R.id.textEnd), mSong.getSongDuration());
 
-        ((Button) xView.findViewById(R.id.btnSave)).setOnClickListener(view -> saveCut());
-        ((Button) xView.findViewById(R.id.btnClose)).setOnClickListener(view -> backToSongList());
+        xView.findViewById(R.id.btnSave).setOnClickListener(view -> saveCut());
+        xView.findViewById(R.id.btnClose).setOnClickListener(view -> backToSongList());
         return xView;
     }
 

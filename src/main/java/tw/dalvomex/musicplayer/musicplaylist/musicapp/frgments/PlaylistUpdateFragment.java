@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -108,18 +107,18 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
         if (!firstRunFlag) {
             firstRunFlag = true;
 
-            RecyclerView songSearchListView = (RecyclerView) xView.findViewById(R.id.rvSongList);
+            RecyclerView songSearchListView = xView.findViewById(R.id.rvSongList);
             songSearchListView.setLayoutManager(new LinearLayoutManager(activity));
 
             mSongsAdapter = new SongsAdapter(activity, this, mPlaylist.getSongs());
             songSearchListView.setAdapter(mSongsAdapter);
             new ItemTouchHelper(_ithCallback).attachToRecyclerView(songSearchListView);
 
-            ((ImageView) xView.findViewById(R.id.imageAdd)).setOnClickListener((view) -> onImageAddClick(view));
+            xView.findViewById(R.id.imageAdd).setOnClickListener((view) -> onImageAddClick(view));
         }
 
 
-        EditText editText = (EditText) xView.findViewById(R.id.editPlaylistName);
+        EditText editText = xView.findViewById(R.id.editPlaylistName);
         // A missing or empty name is replaced on mPlaylist itself with the new-playlist title, so
         // the edit box never starts blank.
         if (mPlaylist.getPlaylistName() == null || mPlaylist.getPlaylistName().length() == 0) {
@@ -130,7 +129,7 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
         }
 
         // title
-        TextView textTitle =(TextView)xView.findViewById( R.id.textTitle);
+        TextView textTitle =xView.findViewById( R.id.textTitle);
         if( textTitle != null ) {
             // The heading follows newPlaylistFlag from initialFirstParameter: the new title for a
             // null playlist, the update title otherwise.
@@ -138,11 +137,11 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
             else textTitle.setText(activity.getString(R.string.text_playlist_update_title));
         }
 
-        ImageView imageTitle = (ImageView)xView.findViewById( R.id.imageTitle);
+        ImageView imageTitle = xView.findViewById( R.id.imageTitle);
 
-        Button btnSave = (Button)xView.findViewById( R.id.btnSave);
-        Button btnDelete = (Button)xView.findViewById( R.id.btnDelete);
-        Button btnClose = (Button)xView.findViewById( R.id.btnClose);
+        Button btnSave = xView.findViewById( R.id.btnSave);
+        Button btnDelete = xView.findViewById( R.id.btnDelete);
+        Button btnClose = xView.findViewById( R.id.btnClose);
         // These three buttons are used without a null check, unlike editText and textTitle, so the
         // layout must contain them.
         btnSave.setOnClickListener(btnSaveOnClickListener);
@@ -195,9 +194,6 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
     };
 
     private void onImageAddClick(View view ) {
-        Point size = new Point();
-        activity.getWindowManager().getDefaultDisplay().getSize( size);
-
         final SongMultiSelectionDialog songSearchDialog = new SongMultiSelectionDialog(activity);
         songSearchDialog.setSongSearchDialogListener(new SongMultiSelectionDialog.SongMultiSelectionDialogListener() {
             @Override
@@ -232,7 +228,7 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
                 return;
             }
 
-            EditText editText = (EditText)xView.findViewById(R.id.editPlaylistName);
+            EditText editText = xView.findViewById(R.id.editPlaylistName);
             // Only an empty name blocks saving. A name of spaces passes, because only the length
             // is checked.
             if( editText == null || editText.getText().toString() == null || editText.getText().toString().length() == 0) {

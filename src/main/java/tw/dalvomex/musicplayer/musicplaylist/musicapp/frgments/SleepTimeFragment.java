@@ -96,7 +96,7 @@ public class SleepTimeFragment extends Fragment {
 
 
             /* Sleep time in minutes */
-            Spinner spinnerList = (Spinner) xView.findViewById(R.id.spinnnerTimeMin);
+            Spinner spinnerList = xView.findViewById(R.id.spinnnerTimeMin);
             ArrayAdapter<CharSequence> adapterStr = new ArrayAdapter<CharSequence>(activity, android.R.layout.simple_spinner_item, SLEEP_TIME_LIST);
             adapterStr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerList.setAdapter(adapterStr);

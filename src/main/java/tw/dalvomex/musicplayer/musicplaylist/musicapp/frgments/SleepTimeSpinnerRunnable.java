@@ -21,7 +21,7 @@ class SleepTimeSpinnerRunnable implements Runnable {
             Thread.sleep( 200);
 
             fragment.activity.runOnUiThread(() -> {
-                Spinner spinnerList = (Spinner) fragment.xView.findViewById(R.id.spinnnerTimeMin);
+                Spinner spinnerList = fragment.xView.findViewById(R.id.spinnnerTimeMin);
                 spinnerList.setOnItemSelectedListener(new SleepTimeSpinnerItemSelectedListener(this));
 
             });

@@ -224,9 +224,6 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
         runOnceFlag = false;
         runAfterOnceFlag = false;
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(
-                "TIMERDATA", Context.MODE_PRIVATE);
-        String timerString = sharedPreferences.getString("SLEEPTIME_MIN", SleepTimeFragment.TIME_NON);
         // The sleep deadline starts at 0, meaning none. It is read from preferences on the first
         // song selection.
         sleepPlayTime = 0;
@@ -328,22 +325,22 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
     //
     private void getViews() {
 
-        mControlsContainer = (LinearLayout) xView.findViewById(R.id.controls_container);
+        mControlsContainer = xView.findViewById(R.id.controls_container);
         xView.findViewById(R.id.context_view).setBackgroundColor(
                 Utils.getColorFromResource(activity, mAccent, R.color.background_body));
 
         mPlayerInfoView = xView.findViewById(R.id.player_info);
-        mPlayingSong = (TextView) xView.findViewById(R.id.playing_song);
-        mPlayingAlbum = (TextView) xView.findViewById(R.id.playing_album);
+        mPlayingSong = xView.findViewById(R.id.playing_song);
+        mPlayingAlbum = xView.findViewById(R.id.playing_album);
         setupPlayerInfoTouchBehaviour();
-        mSeekBarAudio = (SeekBar) xView.findViewById(R.id.seekTo);
+        mSeekBarAudio = xView.findViewById(R.id.seekTo);
 
-        mDuration = (TextView) xView.findViewById(R.id.duration);
-        mSongPosition = (TextView) xView.findViewById(R.id.song_position);
+        mDuration = xView.findViewById(R.id.duration);
+        mSongPosition = xView.findViewById(R.id.song_position);
 
         mSelectedDiscographyDisc = xView.findViewById(R.id.selected_disc);
-        mPlaylistRecyclerView = (RecyclerView) xView.findViewById(R.id.recyleViewPlaylist);
-        mSongsRecyclerView = (RecyclerView) xView.findViewById(R.id.songs_rv);
+        mPlaylistRecyclerView = xView.findViewById(R.id.recyleViewPlaylist);
+        mSongsRecyclerView = xView.findViewById(R.id.songs_rv);
     }
 
     /**
@@ -1121,9 +1118,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                     return true;
                 }
                 case R.id.menu_cut: {
-                    Fragment fragment = new MusicCutterFragment();
-                    ((MusicCutterFragment)fragment).initialMusicPlaylist(song,p);
-                    FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
+                    MusicCutterFragment fragment = new MusicCutterFragment();
+                    fragment.initialMusicPlaylist(song,p);
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.frameLayout, fragment, FAParam.TAG_FRAGMENT);
                     fragmentTransaction.commitAllowingStateLoss();
@@ -1219,9 +1216,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         // or seek state is touched.
         if (playlist.getId() == MusicPlayerParam.PLAYLIST_ID_ADD) {
             //add and create new playlist
-            Fragment fragment = new PlaylistUpdateFragment();
-            ((PlaylistUpdateFragment)fragment).initialFirstParameter(null);
-            FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
+            PlaylistUpdateFragment fragment = new PlaylistUpdateFragment();
+            fragment.initialFirstParameter(null);
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.frameLayout, fragment, FAParam.TAG_FRAGMENT);
             fragmentTransaction.commitAllowingStateLoss();
@@ -1229,7 +1226,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
         }
 
-        ImageView mImageShuffle = (ImageView) xView.findViewById(R.id.shuffle);
+        ImageView mImageShuffle = xView.findViewById(R.id.shuffle);
         mImageShuffle.setVisibility(View.VISIBLE);
 
         if (playlist.getId() == MusicPlayerParam.PLAYLIST_ID_ADD) {
@@ -1355,9 +1352,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
 
         //edit the selected playlist
-        Fragment fragment = new PlaylistUpdateFragment();
-        ((PlaylistUpdateFragment)fragment).initialFirstParameter(playlist);
-        FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
+        PlaylistUpdateFragment fragment = new PlaylistUpdateFragment();
+        fragment.initialFirstParameter(playlist);
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.frameLayout, fragment, FAParam.TAG_FRAGMENT);
         fragmentTransaction.commitAllowingStateLoss();
@@ -1369,17 +1366,17 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             return;
         }
         //getViews all ImageViews
-        ImageView mImagePrev = (ImageView) xView.findViewById(R.id.skip_prev);
-        ImageView mImageResume = (ImageView) xView.findViewById(R.id.play_pause);
-        ImageView mImageNext = (ImageView) xView.findViewById(R.id.play_next);
-        ImageView mImageShuffle = (ImageView) xView.findViewById(R.id.shuffle);
-        ImageView mImageRepeat = (ImageView) xView.findViewById(R.id.repeatall);
+        ImageView mImagePrev = xView.findViewById(R.id.skip_prev);
+        ImageView mImageResume = xView.findViewById(R.id.play_pause);
+        ImageView mImageNext = xView.findViewById(R.id.play_next);
+        ImageView mImageShuffle = xView.findViewById(R.id.shuffle);
+        ImageView mImageRepeat = xView.findViewById(R.id.repeatall);
 
         //imageGroupPlaylists, imageGroupFolders, imageGroupArtists,imageGroupAlbums
-        ImageView mImagePlaylists = (ImageView) xView.findViewById(R.id.imageGroupPlaylists);
-        ImageView mImageFolders = (ImageView) xView.findViewById(R.id.imageGroupFolders);
-        ImageView mImageArtists = (ImageView) xView.findViewById(R.id.imageGroupArtists);
-        ImageView mImageAlbums = (ImageView) xView.findViewById(R.id.imageGroupAlbums);
+        ImageView mImagePlaylists = xView.findViewById(R.id.imageGroupPlaylists);
+        ImageView mImageFolders = xView.findViewById(R.id.imageGroupFolders);
+        ImageView mImageArtists = xView.findViewById(R.id.imageGroupArtists);
+        ImageView mImageAlbums = xView.findViewById(R.id.imageGroupAlbums);
 
 
         //Init listener
@@ -1820,15 +1817,14 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         }
 
         // getButton returns null until the dialog is shown, so the styling must follow show().
-        // BUTTON1 is the positive slot and BUTTON2 the negative one.
         AlertDialog dialog = msg.create();
 
         dialog.show();
 
-        Button btnCancel = (Button) dialog.getButton(AlertDialog.BUTTON2);
+        Button btnCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         btnCancel.setTextColor(Color.BLACK);
         btnCancel.setBackgroundColor(Color.parseColor("#E8E8E8"));
-        Button btnProcess = (Button) dialog.getButton(AlertDialog.BUTTON1);
+        Button btnProcess = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btnProcess.setTextColor(Color.BLACK);
         btnProcess.setBackgroundColor(Color.parseColor("#E8E8E8"));
 
@@ -1879,10 +1875,10 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
         dialog.show();
 
-        Button btnCancel = (Button) dialog.getButton(AlertDialog.BUTTON2);
+        Button btnCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         btnCancel.setTextColor(Color.BLACK);
         btnCancel.setBackgroundColor(Color.parseColor("#E8E8E8"));
-        Button btnProcess = (Button) dialog.getButton(AlertDialog.BUTTON1);
+        Button btnProcess = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btnProcess.setTextColor(Color.BLACK);
         btnProcess.setBackgroundColor(Color.parseColor("#E8E8E8"));
 
@@ -1927,25 +1923,21 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             dynamicPlaylist.add(p);
         }
 
-        RecyclerView recyclerPlaylist = (RecyclerView) myDialogMetadataEditor.findViewById(R.id.playlistList);
+        RecyclerView recyclerPlaylist = myDialogMetadataEditor.findViewById(R.id.playlistList);
         recyclerPlaylist.setLayoutManager(new LinearLayoutManager(activity));
 
         PlaylistNewAddAdapter adapter = new PlaylistNewAddAdapter(activity,new PlaylistNewAddAdapter.PlaylistNewAddListener() {
             @Override
             public void onPlaylistNewAdd(boolean isNew, Playlist p) {
-                Song mysong = song;
                 if (isNew) {
                     Playlist newp = new Playlist();
                     newp.setPlaylistName(p.getPlaylistName());
                     newp.setPlaylistTypePlaylist();
-                    newp.getSongs().add(mysong);
+                    newp.getSongs().add(song);
 
                     // The new id is the current time in whole seconds cast to int. It stays
                     // positive until that count passes 2,147,483,647.
-                    long tsLong = System.currentTimeMillis()/1000;
-                    int t = (int) tsLong;
-
-                    newp.setId(t);
+                    newp.setId((int) (System.currentTimeMillis() / 1000));
 
                     //Append the new playlist at the end
                     int pIndex = app.getMusicPlayerParam().getPlaylistList().size();
@@ -1958,7 +1950,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                 }
                 else {
                     //add new music to current list end
-                    p.getSongs().add(mysong);
+                    p.getSongs().add(song);
                     mSongsAdapter.notifyDataSetChanged();
                     mPlaylistAdapter.notifyDataSetChanged();
                 }
@@ -1970,12 +1962,12 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
         recyclerPlaylist.setAdapter(adapter);
 
-        Button saveBtn = (Button) myDialogMetadataEditor.findViewById(R.id.btnSave);
+        Button saveBtn = myDialogMetadataEditor.findViewById(R.id.btnSave);
         if (saveBtn != null) {
             saveBtn.setVisibility(View.VISIBLE);
             saveBtn.setOnClickListener(v1 -> {
                 String text = "";
-                EditText editAlbum = (EditText) myDialogMetadataEditor.findViewById(R.id.editNewPlaylistName);
+                EditText editAlbum = myDialogMetadataEditor.findViewById(R.id.editNewPlaylistName);
                 if (editAlbum != null && editAlbum.getText() != null) {
                     if (editAlbum.getText().toString() != null) {
                         text = editAlbum.getText().toString();
@@ -1987,9 +1979,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                     newp.setPlaylistName(text);
                     newp.setPlaylistTypePlaylist();
                     newp.getSongs().add(song);
-                    long tsLong = System.currentTimeMillis()/1000;
-
-                    int t = (int) tsLong;
+                    int t = (int) (System.currentTimeMillis() / 1000);
 
                     Log.v(FAParam.TAG, "Add Playlist id:" + t);
                     newp.setId(t);
@@ -2014,7 +2004,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             });
         }
 
-        Button closeBtn = (Button) myDialogMetadataEditor.findViewById(R.id.btnClose);
+        Button closeBtn = myDialogMetadataEditor.findViewById(R.id.btnClose);
         if (closeBtn != null) {
             closeBtn.setOnClickListener(v1 -> {
                 myDialogMetadataEditor.dismiss();
@@ -2056,45 +2046,45 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
         });
 
         // Each field is enabled and then disabled, which leaves it read-only.
-        EditText editSongTitle = (EditText) myDialogMetadataEditor.findViewById(R.id.editSongTitle);
+        EditText editSongTitle = myDialogMetadataEditor.findViewById(R.id.editSongTitle);
         if (editSongTitle != null) {
             editSongTitle.setEnabled(true);
             editSongTitle.setEnabled(false);
             editSongTitle.setText(song.getSongTitle());
         }
 
-        EditText editSongArtist = (EditText) myDialogMetadataEditor.findViewById(R.id.editSongArtist);
+        EditText editSongArtist = myDialogMetadataEditor.findViewById(R.id.editSongArtist);
         if (editSongArtist != null) {
             editSongArtist.setEnabled(true);
             editSongArtist.setEnabled(false);
             editSongArtist.setText(song.getArtistName());
         }
 
-        EditText editSongAlbum = (EditText) myDialogMetadataEditor.findViewById(R.id.editSongAlbum);
+        EditText editSongAlbum = myDialogMetadataEditor.findViewById(R.id.editSongAlbum);
         if (editSongAlbum != null) {
             editSongAlbum.setEnabled(true);
             editSongAlbum.setEnabled(false);
             editSongAlbum.setText(song.getAlbumName());
         }
 
-        EditText editSongYear = (EditText) myDialogMetadataEditor.findViewById(R.id.editSongYear);
+        EditText editSongYear = myDialogMetadataEditor.findViewById(R.id.editSongYear);
         if (editSongYear != null) {
             editSongYear.setEnabled(true);
             editSongYear.setEnabled(false);
             editSongYear.setText("" + song.getYear());
         }
 
-        TextView editSongDuration = (TextView) myDialogMetadataEditor.findViewById(R.id.editSongDuration);
+        TextView editSongDuration = myDialogMetadataEditor.findViewById(R.id.editSongDuration);
         if (editSongDuration != null) {
             editSongDuration.setText(Song.formatDuration(song.getSongDuration()));
         }
 
-        TextView editSongPath = (TextView) myDialogMetadataEditor.findViewById(R.id.editSongPath);
+        TextView editSongPath = myDialogMetadataEditor.findViewById(R.id.editSongPath);
         if (editSongPath != null) {
             editSongPath.setText("" + song.getSongPath());
         }
 
-        Button saveBtn = (Button) myDialogMetadataEditor.findViewById(R.id.btnSave);
+        Button saveBtn = myDialogMetadataEditor.findViewById(R.id.btnSave);
         if (saveBtn != null) {
             saveBtn.setVisibility(View.VISIBLE);
             saveBtn.setVisibility(View.GONE);
@@ -2155,7 +2145,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             });
         }
 
-        Button closeBtn = (Button) myDialogMetadataEditor.findViewById(R.id.btnClose);
+        Button closeBtn = myDialogMetadataEditor.findViewById(R.id.btnClose);
         if (closeBtn != null) {
             closeBtn.setOnClickListener(v1 -> {
                 myDialogMetadataEditor.dismiss();
@@ -2222,7 +2212,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
         dialog.show();
 
-        Button btnProcess = (Button) dialog.getButton(AlertDialog.BUTTON1);
+        Button btnProcess = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btnProcess.setBackgroundColor(Color.parseColor("#E8E8E8"));
     }
 
