@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main_activity);
 		// Runs on every creation, so a sleep timer chosen in an earlier session never carries into
 		// a new one.
-		restPlaylistTimerData();
+		resetPlaylistTimerData();
 	}
 
 	@Override
@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
 		   		showFlag = sp.getBoolean("SHOWFLAG", false);
 			}
 		  
-		  private void restPlaylistTimerData() {
+		  private void resetPlaylistTimerData() {
 		  		SharedPreferences sp = getSharedPreferences("TIMERDATA",MODE_PRIVATE);
 				// TIME_NON ("Non") is stored as the sleep minutes value.
 				sp.edit()

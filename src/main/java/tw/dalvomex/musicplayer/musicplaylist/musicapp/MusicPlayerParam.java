@@ -182,12 +182,12 @@ public class MusicPlayerParam {
 			// drops the rest.
 			if (jsonStr == null) jsonStr = "";
 			jArray = new JSONArray(jsonStr);
-			for (int Index=0; Index < jArray.length(); Index++) {
-				jObject = jArray.getJSONObject(Index);
+			for (int index=0; index < jArray.length(); index++) {
+				jObject = jArray.getJSONObject(index);
 				Playlist playlist = new Playlist();
 				playlist.setPlaylistName(jObject.getString("NAME"));
 				// Ids come from array position, starting at 1. The stored "ID" field is not read.
-				playlist.setId(Index + 1);
+				playlist.setId(index + 1);
 				playlist.setStopOnCount(jObject.getInt("STOPONCOUNT"));
 				playlist.setStopAfterMin(jObject.getInt("STOPAFTERMIN"));
 				playlist.setPlaylistTypePlaylist();

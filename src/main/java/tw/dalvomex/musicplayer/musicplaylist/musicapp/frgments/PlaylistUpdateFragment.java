@@ -387,7 +387,7 @@ public class PlaylistUpdateFragment extends Fragment implements SongsAdapter.Son
         mPostiveButton.setBackgroundColor(Color.parseColor("#E8E8E8"));
     }
 
-    /* State 1. filter service */
+    /* filter service */
     public void setFilterString(String filterString) {
         // Null is stored as "", so getFilterString never returns null. mSongsAdapter must already
         // exist, which means onCreateView has run.

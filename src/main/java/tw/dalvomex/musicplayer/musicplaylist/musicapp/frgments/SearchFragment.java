@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment {
     }
 
 
-    /* State 1. filter service */
+    /* filter service */
     public void setFilterString(String filterString) {
         // Null is stored as "", so getFilterString never returns null, even before any call.
         if (filterString == null) {

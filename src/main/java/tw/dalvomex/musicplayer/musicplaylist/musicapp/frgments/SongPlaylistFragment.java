@@ -145,7 +145,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
     /**
      * URI handed in by another app. It is played once the playlists load.
      */
-    public void setDefaultOpenUir(Uri defaultOpenUri){
+    public void setDefaultOpenUri(Uri defaultOpenUri){
         this.defaultOpenUri = defaultOpenUri;
     }
 
@@ -766,7 +766,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                     String album = activity.getString(R.string.text_unknow);
                     // Built from the URI alone with id -99. The list handed to the player holds
                     // only this song.
-                    Song tempSong = new Song(
+                    Song openedSong = new Song(
                             -99,
                             songName,
                             0,
@@ -779,9 +779,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                             p.getPlaylistName());
                     if (mPlayerAdapter != null) {
                         List<Song> sl = new ArrayList<Song>();
-                        sl.add(tempSong);
-                        mPlayerAdapter.setCurrentSong(tempSong, sl, p);
-                        mPlayerAdapter.musicPlay(tempSong);
+                        sl.add(openedSong);
+                        mPlayerAdapter.setCurrentSong(openedSong, sl, p);
+                        mPlayerAdapter.musicPlay(openedSong);
                     }
                     defaultOpenUri = null;
                 }
@@ -1896,14 +1896,14 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
 
         activity.getWindowManager().getDefaultDisplay().getSize(size);
 
-        final Dialog myDialogMetadataEditor = new Dialog(activity);
-        myDialogMetadataEditor.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        myDialogMetadataEditor.setContentView(R.layout.song_new_or_add_to_playlist_dialog);
+        final Dialog playlistDialog = new Dialog(activity);
+        playlistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        playlistDialog.setContentView(R.layout.song_new_or_add_to_playlist_dialog);
         // The dialog fills the width and the screen height less 30 px.
-        myDialogMetadataEditor.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (size.y - 30));
-        myDialogMetadataEditor.setCancelable(true);
-        myDialogMetadataEditor.setCanceledOnTouchOutside(true);
-        myDialogMetadataEditor.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        playlistDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (size.y - 30));
+        playlistDialog.setCancelable(true);
+        playlistDialog.setCanceledOnTouchOutside(true);
+        playlistDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (activity.isFinishing()) {
@@ -1923,7 +1923,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             dynamicPlaylist.add(p);
         }
 
-        RecyclerView recyclerPlaylist = myDialogMetadataEditor.findViewById(R.id.playlistList);
+        RecyclerView recyclerPlaylist = playlistDialog.findViewById(R.id.playlistList);
         recyclerPlaylist.setLayoutManager(new LinearLayoutManager(activity));
 
         PlaylistNewAddAdapter adapter = new PlaylistNewAddAdapter(activity,new PlaylistNewAddAdapter.PlaylistNewAddListener() {
@@ -1956,21 +1956,21 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                 }
 
                 app.getMusicPlayerParam().savePlaylistWithJSON();
-                myDialogMetadataEditor.dismiss();
+                playlistDialog.dismiss();
             }
         }, dynamicPlaylist);
 
         recyclerPlaylist.setAdapter(adapter);
 
-        Button saveBtn = myDialogMetadataEditor.findViewById(R.id.btnSave);
+        Button saveBtn = playlistDialog.findViewById(R.id.btnSave);
         if (saveBtn != null) {
             saveBtn.setVisibility(View.VISIBLE);
             saveBtn.setOnClickListener(v1 -> {
                 String text = "";
-                EditText editAlbum = myDialogMetadataEditor.findViewById(R.id.editNewPlaylistName);
-                if (editAlbum != null && editAlbum.getText() != null) {
-                    if (editAlbum.getText().toString() != null) {
-                        text = editAlbum.getText().toString();
+                EditText editPlaylistName = playlistDialog.findViewById(R.id.editNewPlaylistName);
+                if (editPlaylistName != null && editPlaylistName.getText() != null) {
+                    if (editPlaylistName.getText().toString() != null) {
+                        text = editPlaylistName.getText().toString();
                     }
                 }
                 // An empty name shows a prompt and leaves the dialog open.
@@ -1995,7 +1995,7 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
                     mSongsAdapter.notifyDataSetChanged();
 
                     app.getMusicPlayerParam().savePlaylistWithJSON();
-                    myDialogMetadataEditor.dismiss();
+                    playlistDialog.dismiss();
                 }
                 else {
                     showMessage(activity.getString(R.string.msg_playlist_playlist_name_input));
@@ -2004,14 +2004,14 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
             });
         }
 
-        Button closeBtn = myDialogMetadataEditor.findViewById(R.id.btnClose);
+        Button closeBtn = playlistDialog.findViewById(R.id.btnClose);
         if (closeBtn != null) {
             closeBtn.setOnClickListener(v1 -> {
-                myDialogMetadataEditor.dismiss();
+                playlistDialog.dismiss();
             });
         }
 
-        myDialogMetadataEditor.show();
+        playlistDialog.show();
     }
 
 
