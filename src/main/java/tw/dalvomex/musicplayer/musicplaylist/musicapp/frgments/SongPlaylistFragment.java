@@ -884,8 +884,8 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
     private void updatePlayingStatus() {
 
         // Shows pause only while a player exists and its state is neither invalid nor paused.
-        // Otherwise it shows play. post() queues the change on the view's UI thread, so callers need not be on
-        // it.
+        // Otherwise it shows play. post() queues the change on the view's UI thread, so callers
+        // need not be on it.
         int drawable = mPlayerAdapter.isMediaPlayer()
                 && mPlayerAdapter.getState() != PlaybackInfoListener.State.INVALID
                 && mPlayerAdapter.getState() != PlaybackInfoListener.State.PAUSED
@@ -1418,9 +1418,9 @@ public class SongPlaylistFragment extends Fragment implements SongsPlayAdapter.S
      */
     public void resumeOrPause(View view) {
         // The invalid state with a non-empty list starts the first listed song. Completed replays
-        // the current song in its own playlist through onSongSelected, so the sleep timer check also runs. Any
-        // other state toggles. Without a player, the first listed song starts, and an empty list
-        // does nothing.
+        // the current song in its own playlist through onSongSelected, so the sleep timer check
+        // also runs. Any other state toggles. Without a player, the first listed song starts, and
+        // an empty list does nothing.
         if (mPlayerAdapter.isMediaPlayer()) {
             if (mPlayerAdapter.getState() == PlaybackInfoListener.State.INVALID) {
                 if (mSongsAdapter != null) {
